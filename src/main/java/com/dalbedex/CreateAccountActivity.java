@@ -397,6 +397,13 @@ public class CreateAccountActivity extends Activity
 			} 
 			catch (WebServiceException e) {
 				e.printStackTrace();
+				runOnUiThread(new Runnable() 
+				{
+					public void run() 
+					{
+						showAlertWebServiceError();
+					}
+				});
 				return false;
 			}
 			
@@ -409,9 +416,9 @@ public class CreateAccountActivity extends Activity
 			// Clearing the task reference re-enables attemptCreateAccount, whose guard returns
 			// early while a task is pending.
 			mAuthTask = null;
+			// Progress is hidden on both success and failure, so the form can be corrected.
+			showProgress(false);
 
-			// On failure the progress view is not hidden here, so the form stays behind the
-			// spinner after an error.
 			if (success) 
 			{
 				goToUserConnected();

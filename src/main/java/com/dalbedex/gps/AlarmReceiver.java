@@ -10,6 +10,6 @@ public class AlarmReceiver
 	{
 	public void onReceive(Context context, Intent intent)
 		{
-		context.startService(new Intent(context, GPSTrackerService.class));
+		context.startService(new Intent(context, GPSService.class));
 		}
 	}

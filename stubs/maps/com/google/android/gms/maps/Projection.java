@@ -1,0 +1,17 @@
+// Stand-in for the Google Maps API (no rendering).
+package com.google.android.gms.maps;
+
+import com.google.android.gms.maps.model.VisibleRegion;
+
+public final class Projection {
+
+	private final VisibleRegion visibleRegion;
+
+	Projection(VisibleRegion visibleRegion) {
+		this.visibleRegion = visibleRegion;
+	}
+
+	public VisibleRegion getVisibleRegion() {
+		return visibleRegion;
+	}
+}
