@@ -72,7 +72,7 @@ public class ListRouteSportActivity extends SendDataAbstractActivity {
                 // The route screen state is set again before leaving, so it names this screen even
                 // if another screen changed it meanwhile.
                 Session.setRouteScreen(Session.RouteScreenState.ListRouteSport);
-                Intent intentInfo = new Intent(getBaseContext(), LoginActivity.class);
+                Intent intentInfo = new Intent(getBaseContext(), Session.getUserActivityClass());
                 startActivity(intentInfo);
             }
         });
