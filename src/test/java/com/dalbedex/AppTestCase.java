@@ -5,8 +5,14 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Application;
 import android.content.Intent;
+import android.content.pm.ApplicationInfo;
+import android.content.pm.PackageInfo;
 import android.os.Looper;
+import android.widget.ListView;
+import android.widget.TextView;
 
+import com.dalbedex.service.routeforlist.AllRouteCountryService;
+import com.dalbedex.service.routeforlist.RouteForList;
 import com.dalbedex.stub.StubServer;
 
 import org.junit.After;
@@ -15,6 +21,8 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
+import java.util.ArrayList;
+import java.util.List;
 import java.util.function.BooleanSupplier;
 
 /**
@@ -64,5 +72,35 @@ public abstract class AppTestCase {
 		final Intent[] started = new Intent[1];
 		waitUntil(() -> (started[0] = shadowOf(app).getNextStartedActivity()) != null);
 		return started[0];
+	}
+
+	/** The class of the next activity started. */
+	protected Class<?> opened() {
+		return shadowOf(nextStartedActivity()).getIntentClass();
+	}
+
+	/** What each row of the list shows in its view textId (none without an adapter). */
+	protected static List<String> rows(ListView list, int textId) {
+		List<String> rows = new ArrayList<>();
+		for (int i = 0; list.getAdapter() != null && i < list.getAdapter().getCount(); i++) {
+			rows.add(((TextView) list.getAdapter().getView(i, null, list).findViewById(textId)).getText().toString());
+		}
+		return rows;
+	}
+
+	/** Installs the Google Maps app that DalbeDexMapActivity asks for, as a device would have it. */
+	protected void installGoogleMaps() {
+		PackageInfo maps = new PackageInfo();
+		maps.packageName = "com.google.android.apps.maps";
+		maps.applicationInfo = new ApplicationInfo();
+		maps.applicationInfo.packageName = maps.packageName;
+		shadowOf(app.getPackageManager()).installPackage(maps);
+	}
+
+	/** The route of that id as the route lists hold it, after loading them as the app does. */
+	protected RouteForList route(long id) {
+		AllRouteCountryService.updateAllRouteCountry(app);
+		return AllRouteCountryService.getAllRouteCountry(app).getCountries().stream().flatMap(c -> c.getSports().stream())
+				.flatMap(s -> s.getRoutes().stream()).filter(r -> r.getId() == id).findFirst().get();
 	}
 }

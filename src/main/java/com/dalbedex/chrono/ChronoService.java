@@ -15,7 +15,8 @@ public class ChronoService
 	private static Chronos currentChronos = null;
 
 	/**
-	 * Returns null on any failure, and then leaves the cached chronos unchanged.
+	 * Returns null on any failure, and then clears the cached chronos, so that no other route's
+	 * times are shown.
 	 */
 	public static Chronos updateChronos(Context context, Long idRunner, Long idParcours)
 		{
@@ -31,7 +32,6 @@ public class ChronoService
 			String result = WebService.callWebServiceGet(url);
 			// The response is wrapped so Gson fills the "chronos" field.
 			chronos = parseChronos("{ \"chronos\"=" + result + "}");
-			currentChronos = chronos;
 			}
 		catch (WebServiceException e)
 			{
@@ -45,6 +45,7 @@ public class ChronoService
 			{
 			e.printStackTrace();
 			}
+		currentChronos = chronos;
 		return chronos;
 		}
 
