@@ -23,7 +23,6 @@ public final class GoogleMap {
 
 	private LatLng cameraTarget = new LatLng(0, 0);
 	private float cameraZoom = 0;
-	private int mapType = MAP_TYPE_NORMAL;
 	private boolean myLocationEnabled = false;
 	private LocationSource locationSource;
 	private LocationSource activeLocationSource;
@@ -44,11 +43,7 @@ public final class GoogleMap {
 	}
 
 	public void setMapType(int type) {
-		mapType = type;
-	}
-
-	public int getMapType() {
-		return mapType;
+		// No map is drawn, so the type changes nothing.
 	}
 
 	public void setMyLocationEnabled(boolean enabled) {
@@ -58,10 +53,6 @@ public final class GoogleMap {
 		} else {
 			deactivateLocationSource();
 		}
-	}
-
-	public boolean isMyLocationEnabled() {
-		return myLocationEnabled;
 	}
 
 	public void setLocationSource(LocationSource source) {
@@ -108,10 +99,6 @@ public final class GoogleMap {
 
 	public LatLng getCameraTarget() {
 		return cameraTarget;
-	}
-
-	public float getCameraZoom() {
-		return cameraZoom;
 	}
 
 	/**

@@ -7,7 +7,6 @@ import java.util.List;
 public final class PolylineOptions {
 
 	private final List<LatLng> points = new ArrayList<LatLng>();
-	private float width = 10;
 
 	public PolylineOptions add(LatLng point) {
 		points.add(point);
@@ -15,15 +14,11 @@ public final class PolylineOptions {
 	}
 
 	public PolylineOptions width(float width) {
-		this.width = width;
+		// No line is drawn, so the width changes nothing.
 		return this;
 	}
 
 	public List<LatLng> getPoints() {
 		return points;
-	}
-
-	public float getWidth() {
-		return width;
 	}
 }
