@@ -81,30 +81,6 @@ public class DalbeDexMapActivity extends FragmentActivity implements
 		super.onCreate(savedInstanceState);
 		getWindow().setWindowAnimations(android.R.style.Animation_Toast);
 		setContentView(R.layout.activity_map);
-		// enable location listener
-		locationManager = (LocationManager) this
-				.getSystemService(Context.LOCATION_SERVICE);
-
-		if (locationManager != null) {
-			boolean isGpsEnable = locationManager
-					.isProviderEnabled(LocationManager.GPS_PROVIDER);
-			boolean isNetworkEnable = locationManager
-					.isProviderEnabled(LocationManager.NETWORK_PROVIDER);
-
-			// GPS is preferred; the network provider is only a fallback. Updates come at most
-			// every 5000 ms and 10 m.
-			if (isGpsEnable)
-				locationManager.requestLocationUpdates(
-						LocationManager.GPS_PROVIDER, 5000, 10, this);
-			else if (isNetworkEnable)
-				locationManager.requestLocationUpdates(
-						LocationManager.NETWORK_PROVIDER, 5000, 10, this);
-			else
-				Toast.makeText(this, "GPS disabled", Toast.LENGTH_SHORT).show();
-		} else {
-			Toast.makeText(this, "An error occur", Toast.LENGTH_SHORT).show();
-		}
-
 		// setup maps
 		setUpMapIfNeeded();
 
@@ -177,8 +153,7 @@ public class DalbeDexMapActivity extends FragmentActivity implements
 	@Override
 	public void onPause() {
 		if (locationManager != null) {
-			// Pairs with the request in onCreate. Updates are not requested again in onResume, so
-			// after a pause location only flows through the map's own my-location layer.
+			// Pairs with the request in onResume, which asks for the updates again.
 			locationManager.removeUpdates(this);
 		}
 		super.onPause();
@@ -187,6 +162,30 @@ public class DalbeDexMapActivity extends FragmentActivity implements
 	@Override
 	protected void onResume() {
 		super.onResume();
+		// enable location listener
+		locationManager = (LocationManager) this
+				.getSystemService(Context.LOCATION_SERVICE);
+
+		if (locationManager != null) {
+			boolean isGpsEnable = locationManager
+					.isProviderEnabled(LocationManager.GPS_PROVIDER);
+			boolean isNetworkEnable = locationManager
+					.isProviderEnabled(LocationManager.NETWORK_PROVIDER);
+
+			// GPS is preferred; the network provider is only a fallback. Updates come at most
+			// every 5000 ms and 10 m.
+			if (isGpsEnable)
+				locationManager.requestLocationUpdates(
+						LocationManager.GPS_PROVIDER, 5000, 10, this);
+			else if (isNetworkEnable)
+				locationManager.requestLocationUpdates(
+						LocationManager.NETWORK_PROVIDER, 5000, 10, this);
+			else
+				Toast.makeText(this, "GPS disabled", Toast.LENGTH_SHORT).show();
+		} else {
+			Toast.makeText(this, "An error occur", Toast.LENGTH_SHORT).show();
+		}
+
 		// Also picks up a forced refresh flagged in UpdateInfoSingleton while this screen was in
 		// the background.
 		setUpMapIfNeeded();

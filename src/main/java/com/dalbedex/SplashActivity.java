@@ -128,13 +128,15 @@ public class SplashActivity extends SendDataAbstractActivity implements
 					}
 				});
 
+		// The sponsor on screen is the new one after a download, else the saved one.
+		final Splash shownSplash = result != null ? splash : savedPlash;
 		findViewById(R.id.splash_sponsor).setOnClickListener(
 				new View.OnClickListener() {
 
 					@Override
 					public void onClick(View v) {
 						Intent browserIntent = new Intent(
-								Intent.ACTION_VIEW, Uri.parse(splash.getUrl()));
+								Intent.ACTION_VIEW, Uri.parse(shownSplash.getUrl()));
 						startActivity(browserIntent);
 
 					}

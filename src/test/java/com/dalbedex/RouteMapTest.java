@@ -82,8 +82,9 @@ public class RouteMapTest extends AppTestCase {
 	}
 
 	@Test
-	public void aLocationOutsideTheVisibleAreaMovesTheCamera() {
-		DalbeDexMapActivity map = openMap(false);
+	public void aLocationOutsideTheVisibleAreaMovesTheCameraAfterAPause() {
+		installGoogleMaps();
+		DalbeDexMapActivity map = Robolectric.buildActivity(DalbeDexMapActivity.class).setup().pause().resume().get();
 		// Liège is north of the area shown at start (France, zoom 5)
 		locate(50.4920, 5.8640);
 		assertEquals(50.4920, map.mMap.getCameraTarget().latitude, 1e-9);

@@ -8,6 +8,7 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.AlertDialog;
 import android.content.ComponentName;
 import android.content.Context;
+import android.content.Intent;
 import android.location.Location;
 import android.location.LocationManager;
 import android.os.AsyncTask;
@@ -149,7 +150,8 @@ public class RunTest extends AppTestCase {
 
 	@Test
 	public void alarmStartsTheGpsService() {
-		new AlarmReceiver().onReceive(app, null);
+		app.sendBroadcast(new Intent(app, AlarmReceiver.class));
+		shadowOf(Looper.getMainLooper()).idle();
 		assertEquals(GPSService.class.getName(), shadowOf(app).getNextStartedService().getComponent().getClassName());
 	}
 

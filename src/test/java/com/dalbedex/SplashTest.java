@@ -63,6 +63,8 @@ public class SplashTest extends AppTestCase {
 		assertNotNull(sponsor.getDrawable());
 		// no new splash can be fetched: the first timer shows the saved one, the second leaves
 		waitUntil(() -> sponsor.getVisibility() == View.VISIBLE);
+		sponsor.performClick();
+		assertEquals(SplahService.getSavedSplash(app).getUrl(), nextStartedActivity().getDataString());
 		assertEquals(UserConnectedActivity.class.getName(), nextStartedActivity().getComponent().getClassName());
 	}
 }
