@@ -670,7 +670,8 @@ public class DalbeDexMapActivity extends FragmentActivity implements
 		// The task has finished; the field is cleared so no stale reference is kept.
 		updateBorneTask = null;
 
-		if (isSuccess) {
+		// Without a map yet, setUpMap draws the new data once getMap gives one.
+		if (isSuccess && mMap != null) {
 			// update data
 			UpdateBorneMarquer();
 		}

@@ -116,6 +116,7 @@ public class RunActivity extends SendDataAbstractActivity  {
                         
                         findViewById(R.id.on_off_slider).setBackgroundResource(R.drawable.toggle_base);
                         findViewById(R.id.run_time).setVisibility(View.GONE);
+                        mTimeHandler.removeMessages(0);
                     	// The flag is cleared before the stop message, so a later onDestroy sees
                     	// the service as stopped and may stop it.
                     	GPSSettings.setServiceRunning(getApplicationContext(), false);
@@ -247,7 +248,7 @@ public class RunActivity extends SendDataAbstractActivity  {
 
     /**
      * Schedules itself again one second later through RefreshHandler, so once started the clock
-     * keeps ticking.
+     * keeps ticking until the drawer opens or the screen is destroyed.
      */
     public void displayTime() {
     	mTimeHandler.sleep(1000);
@@ -318,6 +319,7 @@ public class RunActivity extends SendDataAbstractActivity  {
 	}
 	@Override
 	protected void onDestroy() {
+		mTimeHandler.removeMessages(0);
 		try {
 			try { 
 				service.send(Message.obtain(null, 4));

@@ -94,7 +94,7 @@ public class AccountTest extends AppTestCase {
 	}
 
 	@Test
-	public void accountErrorsShowTheirDialogs() {
+	public void accountErrorsShowTheirDialogs() throws Exception {
 		saveLists();
 		CreateAccountActivity form = accountForm("marie.dupont@example.org", "AnneB", "Liège", "04 123");
 		assertEquals(app.getString(R.string.create_account_error_multiple), send(form, R.id.create_account));
@@ -102,6 +102,8 @@ public class AccountTest extends AppTestCase {
 		assertEquals(app.getString(R.string.create_account_error_wrong_optionnal), send(form, R.id.create_account));
 		type(form, R.id.phone, "04123");
 		server.stop();
+		assertEquals(app.getString(R.string.web_service_error_occurs), send(form, R.id.create_account));
+		serveEmptyReplies();
 		assertEquals(app.getString(R.string.web_service_error_occurs), send(form, R.id.create_account));
 		assertNull(AuthenticateService.restoreAuthenticateUser(app));
 	}
@@ -155,11 +157,13 @@ public class AccountTest extends AppTestCase {
 	}
 
 	@Test
-	public void runnerErrorsShowTheirDialogs() {
+	public void runnerErrorsShowTheirDialogs() throws Exception {
 		CreateRunnerActivity form = runnerForm("LucJunior", "");
 		assertEquals(app.getString(R.string.create_runner_error_fill_mandatory), send(form, R.id.create_runner));
 		type(form, R.id.bithday, "2012");
 		server.stop();
+		assertEquals(app.getString(R.string.web_service_error_occurs), send(form, R.id.create_runner));
+		serveEmptyReplies();
 		assertEquals(app.getString(R.string.web_service_error_occurs), send(form, R.id.create_runner));
 		assertEquals(1, AuthenticateService.restoreAuthenticateUser(app).getRunners().size());
 	}

@@ -14,6 +14,7 @@ import android.widget.TextView;
 import com.dalbedex.service.routeforlist.AllRouteCountryService;
 import com.dalbedex.service.routeforlist.RouteForList;
 import com.dalbedex.stub.StubServer;
+import com.sun.net.httpserver.HttpServer;
 
 import org.junit.After;
 import org.junit.Before;
@@ -21,6 +22,8 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
+import java.io.IOException;
+import java.net.InetSocketAddress;
 import java.util.ArrayList;
 import java.util.List;
 import java.util.function.BooleanSupplier;
@@ -32,6 +35,7 @@ import java.util.function.BooleanSupplier;
 public abstract class AppTestCase {
 
 	protected StubServer server;
+	private HttpServer emptyServer;
 	protected Application app;
 
 	@Before
@@ -48,6 +52,20 @@ public abstract class AppTestCase {
 	@After
 	public void stopServer() {
 		server.stop();
+		if (emptyServer != null) {
+			emptyServer.stop(0);
+		}
+	}
+
+	/** Points the app at a web service that answers every call with an empty body. */
+	protected void serveEmptyReplies() throws IOException {
+		emptyServer = HttpServer.create(new InetSocketAddress("127.0.0.1", 0), 0);
+		emptyServer.createContext("/", exchange -> {
+			exchange.sendResponseHeaders(200, -1);
+			exchange.close();
+		});
+		emptyServer.start();
+		System.setProperty("dalbedex.server", "http://127.0.0.1:" + emptyServer.getAddress().getPort() + "/");
 	}
 
 	/** Runs the main looper until the condition holds, while background tasks go on. */

@@ -43,6 +43,15 @@ public class LoginTest extends AppTestCase {
 	}
 
 	@Test
+	public void emptyReplyShowsTheError() throws Exception {
+		serveEmptyReplies();
+		login = Robolectric.buildActivity(LoginActivity.class).setup().get();
+		signIn("marie.dupont@example.org", "velo2024");
+		waitUntil(() -> error() != null);
+		assertEquals(View.VISIBLE, login.findViewById(R.id.login_form).getVisibility());
+	}
+
+	@Test
 	public void emptyFieldShowsErrorAtOnceAndRegisterOpensAccountCreation() {
 		login = Robolectric.buildActivity(LoginActivity.class).setup().get();
 		String message = app.getString(R.string.login_error_invalid_email_or_password);

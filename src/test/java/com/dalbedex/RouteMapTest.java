@@ -68,6 +68,14 @@ public class RouteMapTest extends AppTestCase {
 	}
 
 	@Test
+	public void refreshBeforeTheMapIsReadyBringsTheButtonBack() {
+		DalbeDexMapActivity map = openMap(false);
+		map.mMap = null; // getMap gave no map yet
+		map.findViewById(R.id.map_update).performClick();
+		waitUntil(() -> map.findViewById(R.id.map_update).getVisibility() == View.VISIBLE);
+	}
+
+	@Test
 	public void withoutGoogleMapsTheInstallDialogLeadsToTheStore() {
 		ListAllRouteForMapService.updateListAllRouteForMap(app);
 		DalbeDexMapActivity map = Robolectric.buildActivity(DalbeDexMapActivity.class).setup().get();

@@ -31,6 +31,7 @@ import com.google.gson.Gson;
 
 import org.junit.Test;
 import org.robolectric.Robolectric;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowAlertDialog;
 
 import java.time.Duration;
@@ -43,9 +44,10 @@ public class RunTest extends AppTestCase {
 	private static final long START = new Calendar.Builder().setDate(2024, Calendar.JUNE, 10).setTimeOfDay(10, 0, 0).build().getTimeInMillis();
 
 	private GPSService gps;
+	private ActivityController<RunActivity> runController;
 
 	@Test
-	public void runRecordsThenSendsItsPassages() {
+	public void runRecordsThenSendsItsPassages() throws Exception {
 		RunActivity run = connectedRunScreen();
 		assertEquals(View.VISIBLE, run.findViewById(R.id.run_connected).getVisibility());
 
@@ -68,6 +70,7 @@ public class RunTest extends AppTestCase {
 		waitForDialog(run, R.string.run_send_data_sended);
 		assertFalse(GPSSettings.getServiceRunning(app));
 		assertEquals(View.GONE, run.findViewById(R.id.run_time).getVisibility());
+		assertClockStopped(run);
 		assertFalse(PointGPSService.isDataToSend(app));
 		Chrono best = ChronoService.updateChronos(app, 301L, 12L).getChronos().get(0);
 		assertEquals("LucP", best.getName());
@@ -111,12 +114,14 @@ public class RunTest extends AppTestCase {
 	}
 
 	@Test
-	public void drawerRestoredClosedWhileRecording() {
+	public void drawerRestoredClosedWhileRecording() throws Exception {
 		GPSSettings.setServiceRunning(app, true);
 		RunActivity run = connectedRunScreen();
 		assertFalse(slider(run).isOpened());
 		assertEquals(View.VISIBLE, run.findViewById(R.id.run_time).getVisibility());
 		assertTrue(((TextView) run.findViewById(R.id.run_time_value)).getText().toString().startsWith("00h 00' 0"));
+		runController.pause().stop().destroy();
+		assertClockStopped(run);
 	}
 
 	@Test
@@ -192,9 +197,9 @@ public class RunTest extends AppTestCase {
 	private RunActivity runScreen() {
 		gps = Robolectric.buildService(GPSService.class).create().get();
 		shadowOf(app).setComponentNameAndServiceForBindService(new ComponentName(app, GPSService.class), gps.onBind(null));
-		RunActivity run = Robolectric.buildActivity(RunActivity.class).setup().get();
+		runController = Robolectric.buildActivity(RunActivity.class).setup();
 		shadowOf(Looper.getMainLooper()).idle();
-		return run;
+		return runController.get();
 	}
 
 	private RunActivity connectedRunScreen() {
@@ -220,6 +225,15 @@ public class RunTest extends AppTestCase {
 		location.setTime(time);
 		location.setElapsedRealtimeNanos(time * 1000000);
 		return location;
+	}
+
+	/** The clock shows the same time once more than a second has passed. */
+	private static void assertClockStopped(RunActivity run) throws InterruptedException {
+		TextView clock = run.findViewById(R.id.run_time_value);
+		String shown = clock.getText().toString();
+		Thread.sleep(1100);
+		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(2));
+		assertEquals(shown, clock.getText().toString());
 	}
 
 	/** Waits for the upload to end with the dialog saying message. */

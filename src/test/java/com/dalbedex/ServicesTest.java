@@ -58,10 +58,11 @@ public class ServicesTest extends AppTestCase {
 
 	@Test
 	public void onlyPointsNearABorneAreDataToSend() {
-		BorneService.updateListBorne(app);
-
 		PointGPSService.addPointGPS(location(45.3, 6.5));
 		PointGPSService.savePointGPS(app);
+		// no borne list cached yet
+		assertFalse(PointGPSService.isDataToSend(app));
+		BorneService.updateListBorne(app);
 		assertFalse(PointGPSService.isDataToSend(app));
 
 		// about 20 m north of borne 1

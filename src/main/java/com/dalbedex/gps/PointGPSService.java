@@ -57,7 +57,7 @@ public class PointGPSService
 		return temp;
 		}
 
-	public static void savePointGPS(Context context)
+	public synchronized static void savePointGPS(Context context)
 		{
 		List<PointGPS> temp = alternate();
 		ListPointGPS oldSaved = getSavedListPointGPS(context.getApplicationContext());
@@ -209,8 +209,12 @@ public class PointGPSService
 			{
 			return keeped;
 			}
-		// A null cached borne list makes the loop throw.
+		// With no cached borne list, no point is near a borne.
 		ListBorne borneList = BorneService.getListBorne(context);
+		if (borneList == null)
+			{
+			return keeped;
+			}
 		for (PointGPS point : pointsList.getPoints())
 			{
 			for (Borne borne : borneList.getBornes())

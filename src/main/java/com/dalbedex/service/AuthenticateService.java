@@ -36,12 +36,11 @@ public class AuthenticateService {
 		
 		try {
 			String result = WebService.callWebServicePost("authenticate", params);
-			// A result that Gson maps to null makes the next line throw NullPointerException,
-			// which none of these catch blocks handle.
+			// An empty result, which Gson maps to null, is returned as null.
 			user = parseAuthenticateUser(result);
 			// A single runner is auto-selected by nickname; with several, the pseudo stays null
 			// until set elsewhere.
-			if (user.getRunners().size()==1) {
+			if (user != null && user.getRunners().size()==1) {
 				Collection <Runner> runner = user.getRunners().values();
 				List<Runner> runnertab = new ArrayList<Runner>();
 				runnertab.addAll(runner);
@@ -84,9 +83,11 @@ public class AuthenticateService {
 		
 		String s = WebService.callWebServicePost("create_runner", params);
 		try {
-			return parseRunner(s);
+			Runner runner = parseRunner(s);
+			if (runner == null) throw new WebServiceException();
+			return runner;
 		} catch (java.text.ParseException e) {
-			// Unparseable replies surface as a WebServiceException so callers handle one
+			// Unparseable or empty replies surface as a WebServiceException so callers handle one
 			// network-type failure.
 			throw new WebServiceException();
 		}
@@ -126,7 +127,9 @@ public class AuthenticateService {
 		
 		String s = WebService.callWebServicePost("create_account_and_runner", params);
 		try {
-			return parseAuthenticateUser(s);
+			AnthenticateUser user = parseAuthenticateUser(s);
+			if (user == null) throw new WebServiceException();
+			return user;
 		} catch (java.text.ParseException e) {
 			throw new WebServiceException();
 		}

@@ -12,8 +12,8 @@ import com.dalbedex.webservice.WebService;
 import com.dalbedex.webservice.WebServiceException;
 
 import java.io.FileInputStream;
-import java.io.FileNotFoundException;
 import java.io.FileOutputStream;
+import java.io.IOException;
 import java.text.ParseException;
 
 public class SplahService {
@@ -103,6 +103,7 @@ public class SplahService {
             // Any failure, such as unavailable external storage, is only logged and leaves the
             // earlier image in place.
             bimap.compress(Bitmap.CompressFormat.PNG, 90, out);
+            out.close();
         } catch (Exception e) {
             e.printStackTrace();
         }
@@ -127,7 +128,8 @@ public class SplahService {
         try {
             in = new FileInputStream(path);            
             bitmap = BitmapFactory.decodeStream(in, null, null);
-        } catch (FileNotFoundException e) {
+            in.close();
+        } catch (IOException e) {
             e.printStackTrace();
         }
         return bitmap;
