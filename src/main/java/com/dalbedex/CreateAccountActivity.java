@@ -222,7 +222,7 @@ public class CreateAccountActivity extends Activity
 		// On Honeycomb MR2 we have the ViewPropertyAnimator APIs, which allow
 		// for very easy animations. If available, use these APIs to fade-in
 		// the progress spinner.
-		if (Build.VERSION.SDK_INT >= 13) 
+		if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.HONEYCOMB_MR2) 
 		{
 			int shortAnimTime = getResources().getInteger(android.R.integer.config_shortAnimTime);
 

@@ -87,8 +87,7 @@ public class RunActivity extends SendDataAbstractActivity  {
             	// service is running, open means it is stopped.
             	boolean isServiceRunning = GPSSettings.getServiceRunning(this);
             	if (isServiceRunning) {
-            		// 4 is View.INVISIBLE, so the view keeps its layout space.
-            		findViewById(R.id.false_menu).setVisibility(4);
+            		findViewById(R.id.false_menu).setVisibility(View.INVISIBLE);
             		findViewById(R.id.run_time).setVisibility(View.VISIBLE);
             		displayTime();
 
@@ -99,8 +98,7 @@ public class RunActivity extends SendDataAbstractActivity  {
             		v.invalidate();
             	}
             	else {
-            		// 0 is View.VISIBLE.
-            		findViewById(R.id.false_menu).setVisibility(0);
+            		findViewById(R.id.false_menu).setVisibility(View.VISIBLE);
             		findViewById(R.id.run_time).setVisibility(View.GONE);
             		View v = findViewById(R.id.on_off_slider);
             		((SlidingDrawer)v).open();
@@ -121,9 +119,8 @@ public class RunActivity extends SendDataAbstractActivity  {
                     	// the service as stopped and may stop it.
                     	GPSSettings.setServiceRunning(getApplicationContext(), false);
                         try {
-							// Message code 3 goes to the GPS service when the drawer opens; a
-							// failed send is ignored so the upload below still runs.
-							service.send(Message.obtain(null, 3));
+							// A failed send is ignored so the upload below still runs.
+							service.send(Message.obtain(null, GPSService.MSG_STOP_RECORDING));
 						} catch (Exception e) {
 						}
                         showProgress(true);
@@ -142,7 +139,7 @@ public class RunActivity extends SendDataAbstractActivity  {
                     public void onDrawerClosed(){
                         
                         findViewById(R.id.on_off_slider).setBackgroundResource(R.drawable.toggle_base_r);
-                        findViewById(R.id.false_menu).setVisibility(4);
+                        findViewById(R.id.false_menu).setVisibility(View.INVISIBLE);
                 		findViewById(R.id.run_time).setVisibility(View.VISIBLE);
                         
                     	// The flag is set before displayTime so that the elapsed time is read from
@@ -151,9 +148,8 @@ public class RunActivity extends SendDataAbstractActivity  {
                 		displayTime();
                         
                         try {
-							// Message code 2 goes to the GPS service when the drawer closes; send
-							// failures are swallowed.
-							service.send(Message.obtain(null, 2));
+							// Send failures are swallowed.
+							service.send(Message.obtain(null, GPSService.MSG_START_RECORDING));
 						} catch (Exception e) {
 						}
                         
@@ -206,9 +202,9 @@ public class RunActivity extends SendDataAbstractActivity  {
 				public void handleMessage(Message msg) {
 
 					switch(msg.what){
-					// Message code 1 carries a Location; the accuracy thresholds in metres pick a
+					// MSG_POINT carries a Location; the accuracy thresholds in metres pick a
 					// signal icon, e.g. 25 m gives gps_3 and 100 m or more gives gps_0.
-					case 1: 
+					case GPSService.MSG_POINT: 
 						// new location: show signal quality from its accuracy
 						Location location = (Location)msg.obj;
 						ImageView mGPSQuality = (ImageView) findViewById(R.id.gps_quality);
@@ -265,7 +261,7 @@ public class RunActivity extends SendDataAbstractActivity  {
     	
     	
     	Long nbHeure = difference/heureEnMS;
-    	Long resteApresHeure = (Long)(difference - (nbHeure * heureEnMS));
+    	Long resteApresHeure = difference - (nbHeure * heureEnMS);
     	Long nbMinute = resteApresHeure / minuteEnMS;
     	Long resteApresMinute = resteApresHeure - (nbMinute * minuteEnMS);
     	Long nbSeconde = resteApresMinute / 1000;
@@ -295,8 +291,8 @@ public class RunActivity extends SendDataAbstractActivity  {
 	protected void onPause() {
 
 		try { 
-			// Message code 4 is sent on pause and again on destroy; code 5 on resume.
-			service.send(Message.obtain(null, 4));
+			// MSG_STOP_GPS is sent on pause and again on destroy; MSG_START_GPS on resume.
+			service.send(Message.obtain(null, GPSService.MSG_STOP_GPS));
 
 		} catch (Exception e) {
 		}
@@ -310,7 +306,7 @@ public class RunActivity extends SendDataAbstractActivity  {
 
 		ListenGPSService();
 		try { 
-			service.send(Message.obtain(null, 5));
+			service.send(Message.obtain(null, GPSService.MSG_START_GPS));
 
 		} catch (Exception e) {
 		}
@@ -322,7 +318,7 @@ public class RunActivity extends SendDataAbstractActivity  {
 		mTimeHandler.removeMessages(0);
 		try {
 			try { 
-				service.send(Message.obtain(null, 4));
+				service.send(Message.obtain(null, GPSService.MSG_STOP_GPS));
 			} catch (Exception e) {
 			}
 			// The service is only stopped when the flag says it should not be running, so a
@@ -467,8 +463,8 @@ public class RunActivity extends SendDataAbstractActivity  {
 	 */
 	private void showProgress(final boolean show) {
 		
-			View mStatusView = (View) findViewById(R.id.status);
-			View mView = (View) findViewById(R.id.on_off_slider );
+			View mStatusView = findViewById(R.id.status);
+			View mView = findViewById(R.id.on_off_slider );
 			
 			
 			if (show) {
