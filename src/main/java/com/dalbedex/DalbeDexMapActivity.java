@@ -467,7 +467,7 @@ public class DalbeDexMapActivity extends FragmentActivity implements
 				// recuperation du parmoures
 				RouteForMap route = routes.get(0);
 				// on place le marker du parcours
-				Marker themarker = mMap.addMarker(new MarkerOptions()
+				mMap.addMarker(new MarkerOptions()
 						.position(new LatLng(route.getLat(), route.getLon()))
 						.title(route.buildCoodinateKey())
 						.icon(BitMaps.get(route.getSport_id())));
@@ -495,7 +495,7 @@ public class DalbeDexMapActivity extends FragmentActivity implements
 							end.longitude);
 
 					// on place le marker du parcours
-					Marker lemarker = mMap.addMarker(new MarkerOptions()
+					mMap.addMarker(new MarkerOptions()
 							.position(end).title(newkey)
 							.icon(BitMaps.get(routemap.getSport_id())));
 

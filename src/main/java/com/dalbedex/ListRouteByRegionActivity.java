@@ -150,7 +150,6 @@ public class ListRouteByRegionActivity extends SendDataAbstractActivity {
             Item i = items.get(position);
             if (i != null) {
                 if (i.isSection()) {
-                    SectionItem si = (SectionItem) i;
                     v = vi.inflate(R.layout.list_section, null);
 
                     // Header rows drop click and long-click handling so they do not act as

@@ -127,9 +127,9 @@ public class ListRouteSportActivity extends SendDataAbstractActivity {
         public View getView(int position, View convertView, ViewGroup parent) {
             View v = vi.inflate(R.layout.list_info, null);
             String o = values.get(position);
-            TextView number = (TextView) v.findViewById(R.id.txtInfoWindowTitle);
-            number.setText(o);
-            number.setTypeface(font);
+            TextView title = (TextView) v.findViewById(R.id.txtInfoWindowTitle);
+            title.setText(o);
+            title.setTypeface(font);
             return v;
         }
 

@@ -93,7 +93,6 @@ public class RouteInfoFragment extends Fragment implements DownloadImageListener
 	    if( parcours.getDifficulty()>=6 ) mDifficulty6.setImageResource(R.drawable.difficulty_on);
 	    
 	    // sponsors
-	    int i = 0;
 	    nbLoaded = 0;
 	    ListSponsors = (LinearLayout)view.findViewById(R.id.sponsors);
         sponsorImages.clear();
@@ -113,8 +112,6 @@ public class RouteInfoFragment extends Fragment implements DownloadImageListener
     		    // On lance le téléchargement de l'image
     			DownloadImageTask task = new DownloadImageTask(this, imageView, 128, 128);
     			task.execute(sponsor.getImg());
-    			
-    			i++;
 	    	}
 	    	currentSponsor = 0;
 

@@ -73,8 +73,8 @@ public class PointGPSService
 
 	private static void SaveListPointGPS(Context context, ListPointGPS toSave)
 		{
-		String userString = listPointGPSToJson(toSave);
-		FileStorageService.SaveFile(context, SavedListPointGPS, userString);
+		String pointsString = listPointGPSToJson(toSave);
+		FileStorageService.SaveFile(context, SavedListPointGPS, pointsString);
 		}
 
 	private static ListPointGPS getSavedListPointGPS(Context context)
@@ -99,8 +99,8 @@ public class PointGPSService
 		try
 			{
 			Gson gson = new Gson();
-			ListPointGPS routes = gson.fromJson(json, ListPointGPS.class);
-			return routes;
+			ListPointGPS points = gson.fromJson(json, ListPointGPS.class);
+			return points;
 			}
 		catch (Exception e)
 			{

@@ -197,8 +197,8 @@ public class AuthenticateService {
 	private static Runner parseRunner(String json) throws java.text.ParseException {
 		try {
 			Gson gson = new Gson();
-			Runner user = gson.fromJson(json, Runner.class);
-			return user;
+			Runner runner = gson.fromJson(json, Runner.class);
+			return runner;
 		} catch (Exception e) {
 			e.printStackTrace();
 			throw new java.text.ParseException(json, 0);

@@ -41,15 +41,15 @@ public class BikeBrandService {
 	public synchronized static List<BikeBrand> getBikeBrandList(Context context) {
 		
 		String content = FileStorageService.LoadFile(context, SavedBikeBrandList);
-		List<BikeBrand> contry = null;
+		List<BikeBrand> brands = null;
 		
 		try {
-			contry = parseBikeBrand(content);
+			brands = parseBikeBrand(content);
 		} catch (ParseException e) {
 			e.printStackTrace();
 		}
 
-		return contry;
+		return brands;
 	}
 
 	/**
@@ -59,8 +59,8 @@ public class BikeBrandService {
 	 */
 	synchronized static private void saveBikeBrandList(Context context, List<BikeBrand> brands) {
 
-		String contryString = bikeBrandListToJson(brands);
-		FileStorageService.SaveFile(context, SavedBikeBrandList, contryString);
+		String brandsString = bikeBrandListToJson(brands);
+		FileStorageService.SaveFile(context, SavedBikeBrandList, brandsString);
 		
 	}
 	

@@ -50,8 +50,8 @@ public class SplahService {
     	try
         {
         	Gson gson = new Gson();
-        	Splash user = gson.fromJson(json, Splash.class);
-        	return user;
+        	Splash splash = gson.fromJson(json, Splash.class);
+        	return splash;
         } catch(Exception e) {
         	e.printStackTrace();
         	throw new ParseException(json, 0);
